@@ -88,9 +88,9 @@ public class Cmd implements CommandExecutor{
                 player.sendMessage(ChatColor.RED + "You have given " + pname + " a warning!");
                 Integer alwarns = plugin.warningsToBan;
 
-                // The ban fires once the total reaches the threshold. With WarningsToBan 5, the
-                // fifth warning bans, and so does every later one.
-                if(alwarns <= warns){
+                // With AutoBan on, the ban fires once the total reaches the threshold. With
+                // WarningsToBan 5, the fifth warning bans, and so does every later one.
+                if(plugin.autoBan && alwarns <= warns){
 
                     plugin.ban(pname);
 

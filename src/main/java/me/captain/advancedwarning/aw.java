@@ -91,6 +91,8 @@ public class aw extends JavaPlugin{
 
     public void onEnable(){
 
+        instance = this;
+
         /** EVENT REGISTRATION START **/
 
         PluginManager pm = getServer().getPluginManager();
