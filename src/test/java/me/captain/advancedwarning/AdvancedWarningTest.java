@@ -59,6 +59,12 @@ public class AdvancedWarningTest {
         return new ArrayList<>(player.getMessages());
     }
 
+    /** Alice, an op online, warns Bob for "spamming chat", then "griefing". */
+    private void warnBobTwice() {
+        server.console("Alice /warn Bob spamming chat");
+        server.console("Alice /warn Bob griefing");
+    }
+
     @Test
     public void enablingWritesDefaultConfigAndTables() throws Exception {
         start();
@@ -105,8 +111,7 @@ public class AdvancedWarningTest {
         Player bob = server.join("Bob", true);
 
         assertEquals(List.of(GREEN + "You have no warnings!"), said(bob, "Bob /warnings"));
-        server.console("Alice /warn Bob spamming chat");
-        server.console("Alice /warn Bob griefing");
+        warnBobTwice();
 
         assertEquals(List.of(RED + "You have 2 warnings:", RED + "  - spamming chat ", RED + "  - griefing "),
                 said(bob, "Bob /warnings"));
@@ -119,8 +124,7 @@ public class AdvancedWarningTest {
         start();
         Player alice = server.join("Alice", true);
         Player bob = server.join("Bob", false);
-        server.console("Alice /warn Bob spamming chat");
-        server.console("Alice /warn Bob griefing");
+        warnBobTwice();
 
         assertEquals(List.of(RED + "Error: No arguments!"), said(alice, "Alice /clearwarns"));
         assertEquals(2, (int) plugin.getTotalWarnings("Bob"));
@@ -161,8 +165,7 @@ public class AdvancedWarningTest {
         server.join("Alice", true);
         Player bob = server.join("Bob", false);
 
-        server.console("Alice /warn Bob spamming chat");
-        server.console("Alice /warn Bob griefing");
+        warnBobTwice();
 
         assertFalse(plugin.isBanned("Bob"));
         assertNull(bob.getKickReason());
@@ -174,8 +177,7 @@ public class AdvancedWarningTest {
         for (boolean all : new boolean[] {false, true}) {
             start("ShowAllOnLogin: " + all);
             server.join("Alice", true);
-            server.console("Alice /warn Bob spamming chat");
-            server.console("Alice /warn Bob griefing");
+            warnBobTwice();
 
             List<String> expected = all
                     ? List.of(RED + "You have 2 warning(s)!", RED + "Your warnings are:", RED + "  - spamming chat ", RED + "  - griefing ")
