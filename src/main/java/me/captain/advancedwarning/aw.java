@@ -124,6 +124,14 @@ public class aw extends JavaPlugin{
 
     public void onDisable(){
 
+        try {
+            if(con != null)
+                con.close();
+        } catch (SQLException e) {
+            this.print("[AdvancedWarning] Error while closing the SQL connection:");
+            e.printStackTrace();
+        }
+
         print("[AdvancedWarning] v" + getDescription().getVersion() + " by exampledev has been disabled!");
 
     }
@@ -145,8 +153,9 @@ public class aw extends JavaPlugin{
             stm.execute("CREATE TABLE IF NOT EXISTS `warnings` (playername varchar(32),warning INT UNSIGNED,warntext varchar(256),PRIMARY KEY(`playername`, `warning`))");
             stm.execute("CREATE TABLE IF NOT EXISTS `banned` (playername varchar(32),isbanned INT UNSIGNED,PRIMARY KEY(`playername`))");
 
-            // Writes a row to the live totalwarnings table and reads it back, to confirm that the
-            // driver and tables work.
+            // Writes a row to the totalwarnings table and reads it back, to confirm that the
+            // driver and tables work. The row is rolled back, so no player's total changes.
+            con.setAutoCommit(false);
             stm.execute("INSERT OR REPLACE INTO `totalwarnings` (playername, totalwarns) VALUES ('HerpDerp', 1)");
             ResultSet rs = stm.executeQuery("SELECT totalwarns FROM `totalwarnings` WHERE playername = 'HerpDerp'");
 
@@ -157,6 +166,9 @@ public class aw extends JavaPlugin{
                 amount = rs.getInt("totalwarns");
 
             }
+            stm.close();
+            con.rollback();
+            con.setAutoCommit(true);
 
             print("[AdvancedWarning] SQL test success: DerpHerp has " + amount + " warnings!");
 
@@ -214,6 +226,7 @@ public class aw extends JavaPlugin{
             while(rs.next()){
                 amount = rs.getInt("totalwarns");
             }
+            stm.close();
 
             if(amount != null)
                 return amount;
@@ -237,6 +250,7 @@ public class aw extends JavaPlugin{
             stm.setString(1, name);
             stm.setObject(2, amount);
             stm.execute();
+            stm.close();
         } catch (SQLException e) {
             this.print("[AdvancedWarning] Error while setting " + name + "'s total warnings:");
             e.printStackTrace();
@@ -253,6 +267,7 @@ public class aw extends JavaPlugin{
             // Apostrophes are removed before storing, so "don't" is saved as "dont".
             stm.setString(3, text.replace("'",""));
             stm.execute();
+            stm.close();
         } catch (SQLException e) {
             this.print("[AdvancedWarning] Error while giving " + name + " a warning:");
             e.printStackTrace();
@@ -275,6 +290,7 @@ public class aw extends JavaPlugin{
             while(rs.next()){
                 text = rs.getString("warntext");
             }
+            stm.close();
 
             return text;
         } catch (SQLException e) {
@@ -292,6 +308,7 @@ public class aw extends JavaPlugin{
             PreparedStatement stm = con.prepareStatement("INSERT OR REPLACE INTO `banned` (playername, isbanned) VALUES (?, 1)");
             stm.setString(1, name);
             stm.execute();
+            stm.close();
         } catch (SQLException e) {
             this.print("[AdvancedWarning] Error while banning " + name + ":");
             e.printStackTrace();
@@ -313,6 +330,7 @@ public class aw extends JavaPlugin{
             while(rs.next()){
                 amount = rs.getInt("isbanned");
             }
+            stm.close();
 
             if(amount == null)
                 return false;
