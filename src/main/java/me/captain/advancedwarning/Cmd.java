@@ -27,9 +27,9 @@ public class Cmd implements CommandExecutor{
         }
 
         Player player = (Player) sender;
-        if(commandLabel.toLowerCase().equalsIgnoreCase("warn")){
+        if(commandLabel.equalsIgnoreCase("warn")){
 
-            if(plugin.canUseWarn((Player)sender)){
+            if(plugin.canUseWarn(player)){
 
                 if(args.length == 0){
                     player.sendMessage(ChatColor.RED + "Error: No arguments!"); return true;
@@ -129,7 +129,7 @@ public class Cmd implements CommandExecutor{
 
         if(commandLabel.equalsIgnoreCase("warnings")){
 
-            if(plugin.canUseCheckWarns((Player)sender)){
+            if(plugin.canUseCheckWarns(player)){
 
                 if(args.length == 0) {
 
@@ -183,7 +183,7 @@ public class Cmd implements CommandExecutor{
 
         if(commandLabel.equalsIgnoreCase("clearwarns")){
 
-            if(plugin.canUseClearWarns((Player)sender)){
+            if(plugin.canUseClearWarns(player)){
 
                 if(args.length == 0){
 
