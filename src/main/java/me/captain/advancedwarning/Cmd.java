@@ -76,15 +76,13 @@ public class Cmd implements CommandExecutor{
 
                 }
 
-                String m = builder.toString();
-
                 // The incremented total doubles as the new warning's number, so warnings are
                 // numbered 1..total. /warnings and the login listener rely on that numbering.
                 Integer warns = plugin.getTotalWarnings(pname);
 
                 warns++;
                 plugin.setTotalWarnings(pname, warns);
-                plugin.addWarning(pname, warns, m);
+                plugin.addWarning(pname, warns, builder.toString());
                 player.sendMessage(ChatColor.RED + "You have given " + pname + " a warning!");
                 Integer alwarns = plugin.warningsToBan;
 
@@ -96,10 +94,9 @@ public class Cmd implements CommandExecutor{
 
                     try{
 
-                        String amsg = plugin.banMsg;
                         // With 5 warnings and a threshold of 5, "&4%num&f out of &4%total&f"
                         // becomes "&45&f out of &45&f".
-                        String bmsg = amsg.replace("%num", warns.toString());
+                        String bmsg = plugin.banMsg.replace("%num", warns.toString());
                         String cmsg = bmsg.replace("%total", alwarns.toString());
 
                         for(World world : plugin.getServer().getWorlds()){
@@ -140,11 +137,9 @@ public class Cmd implements CommandExecutor{
                     if(totwarns.equals(0)){ player.sendMessage(ChatColor.GREEN + "You have no warnings!"); return true; }
                     player.sendMessage(ChatColor.RED + "You have " + totwarns.toString() + " warnings:");
 
-                    Integer i = 1;
-
                     // Reads warnings 1..totwarns in order. A number with no stored row is shown as
                     // the text returned by getWarning for a missing row.
-                    for(i = 1; i < (totwarns + 1); i++){
+                    for(int i = 1; i < (totwarns + 1); i++){
 
                         String warning = plugin.getWarning(pname, i);
                         player.sendMessage(ChatColor.RED + "  - " + warning);
@@ -162,9 +157,7 @@ public class Cmd implements CommandExecutor{
                     if(totwarns.equals(0)){ player.sendMessage(ChatColor.GREEN + pname + " has no warnings!"); return true; }
                     player.sendMessage(ChatColor.RED + pname + " has " + totwarns.toString() + " warnings:");
 
-                    Integer i = 1;
-
-                    for(i = 1; i < (totwarns + 1); i++){
+                    for(int i = 1; i < (totwarns + 1); i++){
 
                         String warning = plugin.getWarning(pname, i);
                         player.sendMessage(ChatColor.RED + "  - " + warning);

@@ -24,19 +24,15 @@ public class awl implements Listener{
         Player player = event.getPlayer();
         String pname = player.getName();
 
-        Boolean sol = plugin.showOnLogin;
-        Boolean saol = plugin.showAllOnLogin;
-
         Boolean banned = plugin.isBanned(pname);
 
         // The kick text uses the current total. A banned player whose warnings were cleared sees 0
         // for %num.
         if(banned) {
 
-            String warnmsg = plugin.banMsg;
             Integer warnams = plugin.getTotalWarnings(pname);
 
-            String ms1 = warnmsg.replace("%num", warnams.toString());
+            String ms1 = plugin.banMsg.replace("%num", warnams.toString());
             String ms2 = ms1.replace("%total", plugin.warningsToBan.toString());
 
             player.kickPlayer(ms2.replaceAll("(&([a-f0-9]))","\247$2"));
@@ -45,12 +41,11 @@ public class awl implements Listener{
 
         // ShowAllOnLogin matters only when ShowOnLogin is true. With both set, the count is
         // followed by warnings 1..total, and nothing is sent when the total is 0.
-        if(sol){
+        if(plugin.showOnLogin){
 
-            if(!saol){
+            if(!plugin.showAllOnLogin){
 
-                int warns = 0;
-                warns = plugin.getTotalWarnings(pname);
+                int warns = plugin.getTotalWarnings(pname);
 
                 if(warns == 0){
                 }else{
@@ -59,18 +54,16 @@ public class awl implements Listener{
 
             }
 
-            if(saol){
+            if(plugin.showAllOnLogin){
 
-                int warns = 0;
-                warns = plugin.getTotalWarnings(pname);
-                int i = 1;
+                int warns = plugin.getTotalWarnings(pname);
 
                 if(warns == 0){
                 }else{
                     player.sendMessage(ChatColor.RED + "You have " + warns + " warning(s)!");
                     player.sendMessage(ChatColor.RED + "Your warnings are:");
 
-                    for(i = 1; i < warns + 1; i++){
+                    for(int i = 1; i < warns + 1; i++){
                         String warnmsg = plugin.getWarning(pname, i);
                         player.sendMessage(ChatColor.RED + "  - " + warnmsg);
                     }
