@@ -325,16 +325,16 @@ public class aw extends JavaPlugin{
             ResultSet rs = stm.executeQuery();
 
             // Starts at 0, so a name with no row in banned counts as not banned.
-            Integer amount = 0;
+            Integer isbanned = 0;
 
             while(rs.next()){
-                amount = rs.getInt("isbanned");
+                isbanned = rs.getInt("isbanned");
             }
             stm.close();
 
-            if(amount == null)
+            if(isbanned == null)
                 return false;
-            if(amount == 0)
+            if(isbanned == 0)
                 return false;
             else
                 return true;

@@ -30,9 +30,9 @@ public class awl implements Listener{
         // for %num.
         if(banned) {
 
-            Integer warnams = plugin.getTotalWarnings(pname);
+            Integer warns = plugin.getTotalWarnings(pname);
 
-            String ms1 = plugin.banMsg.replace("%num", warnams.toString());
+            String ms1 = plugin.banMsg.replace("%num", warns.toString());
             String ms2 = ms1.replace("%total", plugin.warningsToBan.toString());
 
             player.kickPlayer(ms2.replaceAll("(&([a-f0-9]))","\247$2"));
